@@ -1,0 +1,14 @@
+package com.drasatra.famousbackgroundchanger.remotephotos;
+
+import retrofit.http.GET;
+
+public interface ImageAPI {
+	public static final String server ="http://images.example";
+
+	/**
+	 * Synchronous call that returns the parsed body, so it must run off the UI thread.
+	 */
+	@GET("/famousbackgrounds/backgrounds.json")
+	ImageResponse getImageList();
+
+}
