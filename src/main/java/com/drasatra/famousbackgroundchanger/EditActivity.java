@@ -291,10 +291,10 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
                 }
             }
         }
-        // With no set pixel, e.g. in a 100x80 bitmap, width is 0 - 100 = -100 and the bitmap comes
-        // back uncropped. Content one pixel wide or high also comes back uncropped.
-        int width = maxX - minX;
-        int height = maxY - minY;
+        // With no set pixel, e.g. in a 100x80 bitmap, width is 0 - 100 + 1 = -99 and the bitmap
+        // comes back uncropped.
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
         if (width > 0 && height > 0) {
             bitmap = Bitmap.createBitmap(bitmap, minX, minY, width, height);
         }

@@ -38,6 +38,8 @@ import android.widget.Toast;
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.drasatra.famousbackgroundchanger.customgallery.CustomTouch;
+import com.drasatra.famousbackgroundchanger.customgallery.ImageObject;
 import com.drasatra.famousbackgroundchanger.remotephotos.SettingScreen;
 
 import java.io.File;
@@ -64,7 +66,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     private RelativeLayout relativeLayoutActivityStickerInfo;
     private TextView textViewActivityStickerInfoSticker;
     private boolean isAlreadyOpened;
-    private Image mCurrentObject;
+    private ImageObject mCurrentObject;
     ImageView mChooseTexture;
 
     public ProgressDialog pd;
@@ -108,6 +110,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         mView.setOnActionListener(this);
         relativeLayoutActivityStickerInfo = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
         textViewActivityStickerInfoSticker = (TextView) findViewById(R.id.textViewActivityStickerInfoSticker);
+        layoutCutToolModeList = (LinearLayout) findViewById(R.id.layoutCutToolModeList);
         if(iscut){
             textViewActivityStickerInfoSticker.setText(getString(R.string.label_screen_1_cut_message));
         }else{
@@ -508,8 +511,22 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
             case R.id.imageButtonIcDone:
                 finish();
                 break;
+            case R.id.imageView_cut_mode:
+                cutModeVisibility();
+                break;
+            case R.id.imageView_mode_free: selectCutMode(CUTMODE.FREE_FORM); break;
+            case R.id.imageView_mode_square: selectCutMode(CUTMODE.SQUARE); break;
+            case R.id.imageView_mode_circle: selectCutMode(CUTMODE.CIRCLE); break;
+            case R.id.imageView_mode_heart: selectCutMode(CUTMODE.HEART); break;
+            case R.id.imageView_mode_star: selectCutMode(CUTMODE.STAR); break;
         }
 
+    }
+    private void selectCutMode(CUTMODE mode){
+        current_cut_mode = mode;
+        mView.setCutMode(mode);
+        mView.clearPath();
+        cutModeVisibility();
     }
     private void cutModeVisibility(){
         if(isCutToolListShown){
@@ -522,7 +539,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     }
     public Bitmap AddStickers(){
         Bitmap bitmap = mView.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-        ArrayList<Image> images =  mView.getImages();
+        ArrayList<ImageObject> images =  mView.getImages();
         Canvas c = new Canvas(bitmap);
         final float w = screen.x;
         final float h = screen.y;
@@ -539,7 +556,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         RectF dst;
         // Each sticker's screen rectangle is mapped to bitmap pixels with the same ratios as a
         // cut, then drawn rotated about its own centre.
-        for (Image image : images) {
+        for (ImageObject image : images) {
             float scaledImageOffsetXmin = image.getMinX() - mView.gapRect.left;
             float scaledImageOffsetXmax = image.getMaxX() - mView.gapRect.right;
             float scaledImageOffsetYmin = image.getMinY() - mView.gapRect.top;
@@ -686,7 +703,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     }
 
     @Override
-    public void onDoubleTapListener(Image img, CustomTouch.PointInfo touchPoint) {
+    public void onDoubleTapListener(ImageObject img, CustomTouch.PointInfo touchPoint) {
 
     }
 

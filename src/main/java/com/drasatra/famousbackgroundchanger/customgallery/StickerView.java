@@ -385,9 +385,10 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 	@Override // from CustomTouch.CommonListener
 	public void onLongClick(Object obj, final CustomTouch.PointInfo touchPoint) {
-		// A listener must be registered through setOnLongClickListener before a long press reaches
-		// here.
-		mListener.onClickListener(obj, touchPoint);
+		// Without a listener registered through setOnLongClickListener a long press does nothing.
+		if (mListener != null) {
+			mListener.onClickListener(obj, touchPoint);
+		}
 	}
 
     public void rearrange(int oldPosition, int newPosition, ImageObject imagObj) {

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -86,7 +89,7 @@ public class Utils{
 			dir.mkdirs();
 		}
 
-		File mFile = new File(""+dir+ System.currentTimeMillis()+".png");
+		File mFile = new File(""+dir+ File.separator+ System.currentTimeMillis()+".png");
 		try{
 
 			if(!mFile.exists()){
@@ -252,9 +255,26 @@ public class Utils{
 		return mStatus;
 	}
 
+	/**
+	 * Draws the text in textcolor on a transparent bitmap just big enough for it, in the typeface
+	 * of the file rootPath + textstyle when that file exists, else in the default typeface.
+	 */
 	public static  Bitmap getTextBitmap(Context con,String text,int textcolor,String textstyle,String rootPath){
-		// Always returns null.
-		return null;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(textcolor);
+		paint.setTextSize(TEXT_SIZE_DP * con.getResources().getDisplayMetrics().density);
+		File font = new File(rootPath + textstyle);
+		if (font.exists()) {
+			paint.setTypeface(Typeface.createFromFile(font));
+		}
+		Paint.FontMetrics metrics = paint.getFontMetrics();
+		int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+		int height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent));
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawText(text, 0, -metrics.ascent, paint);
+		return bitmap;
 	}
+
+	private static final float TEXT_SIZE_DP = 40;
 
 }

@@ -46,7 +46,7 @@ public class NetworkUtils {
         Socket socket = null;
 		try {
             // Blocking TCP connect with no timeout set; call it only off the UI thread.
-            socket = new Socket("google.com", 80);
+            socket = new Socket(System.getProperty("famousbackgroundchanger.probe.host", "google.com"), Integer.getInteger("famousbackgroundchanger.probe.port", 80));
             // The constructor either connects or throws, so status is true whenever this line is
             // reached.
             status = socket.isConnected();

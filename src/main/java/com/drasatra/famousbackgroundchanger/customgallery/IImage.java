@@ -1,0 +1,7 @@
+package com.drasatra.famousbackgroundchanger.customgallery;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
