@@ -68,18 +68,16 @@ public class CustomTouch {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
+                // A finger more or less starts a new move from where things are now.
                 handler.removeCallbacks(longPress);
+                anchor();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.hypot(current.getX() - downX, current.getY() - downY) > MOVE_TOLERANCE) {
                     handler.removeCallbacks(longPress);
                 }
                 if (selected != null) {
-                    if (current.getNumTouchPoints() != startCount) {
-                        anchor();
-                    } else {
-                        move();
-                    }
+                    move();
                 }
                 break;
             case MotionEvent.ACTION_UP:
