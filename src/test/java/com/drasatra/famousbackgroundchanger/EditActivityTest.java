@@ -1,7 +1,9 @@
 package com.drasatra.famousbackgroundchanger;
 
 import static com.drasatra.famousbackgroundchanger.TestSupport.png;
+import static com.drasatra.famousbackgroundchanger.TestSupport.render;
 import static com.drasatra.famousbackgroundchanger.TestSupport.stroke;
+import static com.drasatra.famousbackgroundchanger.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -85,6 +88,20 @@ public class EditActivityTest {
         erase(new float[]{from[0] + 20, at(0, 10)[1]}, new float[]{from[0] + 20, at(0, 90)[1]});
         assertEquals(0, alpha(50, 50));
         assertEquals(255, alpha(10, 50));
+    }
+
+    @Test
+    public void magnifierShowsWhileErasingOnlyWhenSwitchedOn() {
+        ((SeekBar) activity.findViewById(R.id.seekBarBrushSize)).setProgress(5);
+        float[] middle = at(50, 50);
+        PreferenceUtil.setEnableMagnifyOnAdvanceEdit(activity, true);
+        touch(view, MotionEvent.ACTION_DOWN, middle);
+        // The picture around the finger, enlarged in the corner away from it, over the backdrop.
+        assertEquals(Color.BLUE, render(view).getPixel(2, 2));
+        touch(view, MotionEvent.ACTION_UP, middle);
+        PreferenceUtil.setEnableMagnifyOnAdvanceEdit(activity, false);
+        touch(view, MotionEvent.ACTION_DOWN, middle);
+        assertEquals(Color.LTGRAY, render(view).getPixel(2, 2));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drasatra.famousbackgroundchanger;
 import static com.drasatra.famousbackgroundchanger.TestSupport.png;
 import static com.drasatra.famousbackgroundchanger.TestSupport.render;
 import static com.drasatra.famousbackgroundchanger.TestSupport.stroke;
+import static com.drasatra.famousbackgroundchanger.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -147,6 +150,23 @@ public class StickerActivityTest {
         assertEquals(0, Color.alpha(cut.getPixel(cut.getWidth() - 2, cut.getHeight() - 2)));
         assertEquals(Color.GREEN, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
         assertEquals(Color.GREEN, cut.getPixel(cut.getWidth() / 2, 2));
+    }
+
+    @Test
+    public void cutLineTakesTheStoredColourAndTheMagnifierFollowsItsSwitch() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("color_cutimage", Color.RED).commit();
+        PreferenceUtil.setEnableMagnifyOnCut(RuntimeEnvironment.getApplication(), true);
+        start(photo.getPath());
+        touch(cutView, MotionEvent.ACTION_DOWN, new float[]{200, 300});
+        touch(cutView, MotionEvent.ACTION_MOVE, new float[]{240, 300});
+        Bitmap shown = render(cutView);
+        assertTrue(lineAt(shown, 220, 300, Color.RED));
+        // The photo around the finger, enlarged in the corner away from it, over the black margin.
+        assertEquals(Color.GREEN, shown.getPixel(5, 5));
+        touch(cutView, MotionEvent.ACTION_UP, new float[]{240, 300});
+        PreferenceUtil.setEnableMagnifyOnCut(RuntimeEnvironment.getApplication(), false);
+        touch(cutView, MotionEvent.ACTION_DOWN, new float[]{200, 300});
+        assertEquals(Color.BLACK, render(cutView).getPixel(5, 5));
     }
 
     @Test

@@ -90,9 +90,9 @@ public class TabActivityTest {
         StickerView board = paste.findViewById(R.id.photoView);
         waitFor(() -> board.getBitmap() != null);
         assertEquals(BEACH, board.getBitmap().getPixel(5, 5));
-        paste.findViewById(R.id.textView_save).performClick();
         File output = new File(Constants.OUTPUT);
         int before = output.exists() ? output.list().length : 0;
+        paste.findViewById(R.id.textView_save).performClick();
         waitFor(() -> output.list() != null && output.list().length > before);
     }
 

@@ -81,7 +81,7 @@ public class SetPhotoActivityTest {
     }
 
     @Test
-    public void oneFingerDragsTheStickerAndTwoFingersScaleIt() throws Exception {
+    public void oneFingerDragsTheStickerAndTwoFingersScaleAndRotateIt() throws Exception {
         startWithLocalBackground();
         float x = sticker().getCenterX(), y = sticker().getCenterY();
         stroke(board, new float[]{x, y}, new float[]{x + 30, y + 20});
@@ -90,6 +90,8 @@ public class SetPhotoActivityTest {
         float scale = sticker().getScaleX();
         twoFingers(board, new float[]{x + 10, y + 20}, new float[]{x + 50, y + 20}, new float[]{x - 10, y + 20}, new float[]{x + 70, y + 20});
         assertEquals(2 * scale, sticker().getScaleX(), 0.01);
+        twoFingers(board, new float[]{x + 10, y + 20}, new float[]{x + 50, y + 20}, new float[]{x + 30, y}, new float[]{x + 30, y + 40});
+        assertEquals(Math.PI / 2, sticker().getAngle(), 0.01);
     }
 
     @Test
