@@ -37,7 +37,6 @@ public class CustomTouch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ImageObject.PositionAndScale startPos = new ImageObject.PositionAndScale();
     private Object selected;
-    private int startCount;
     private float startX, startY, startDistance, startAngle, downX, downY;
 
     private final Runnable longPress = new Runnable() {
@@ -92,7 +91,6 @@ public class CustomTouch {
 
     /** Takes the object's state and the fingers' centre, distance and angle as the start of a move. */
     private void anchor() {
-        startCount = current.getNumTouchPoints();
         startX = current.getX();
         startY = current.getY();
         startDistance = current.getDistance();
@@ -105,7 +103,7 @@ public class CustomTouch {
     private void move() {
         float scale = startPos.getScale(), scaleX = startPos.getScaleX(), scaleY = startPos.getScaleY();
         float angle = startPos.getAngle();
-        if (startCount > 1 && startDistance > 0) {
+        if (startDistance > 0) {
             float ratio = current.getDistance() / startDistance;
             scale *= ratio;
             scaleX *= ratio;

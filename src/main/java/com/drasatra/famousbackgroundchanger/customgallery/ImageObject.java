@@ -142,9 +142,7 @@ public class ImageObject {
     }
 
     public void recycleBitmap() {
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
-        }
+        mBitmap.recycle();
     }
 
     /**
