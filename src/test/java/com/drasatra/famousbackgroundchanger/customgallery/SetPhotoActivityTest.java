@@ -1,6 +1,7 @@
 package com.drasatra.famousbackgroundchanger.customgallery;
 
 import static com.drasatra.famousbackgroundchanger.TestSupport.png;
+import static com.drasatra.famousbackgroundchanger.TestSupport.render;
 import static com.drasatra.famousbackgroundchanger.TestSupport.stroke;
 import static com.drasatra.famousbackgroundchanger.TestSupport.touch;
 import static com.drasatra.famousbackgroundchanger.TestSupport.twoFingers;
@@ -99,10 +100,16 @@ public class SetPhotoActivityTest {
         startWithLocalBackground();
         float x = sticker().getCenterX(), y = sticker().getCenterY();
         stroke(board, new float[]{x, y}, new float[]{x - 40, y + 10});
-        ((LinearLayout) activity.findViewById(R.id.linearLayout_cut_image_container)).getChildAt(1).performClick();
+        LinearLayout strip = activity.findViewById(R.id.linearLayout_cut_image_container);
+        strip.getChildAt(1).performClick();
         waitFor(() -> stickerColor() == Color.RED);
         assertEquals(x - 40, sticker().getCenterX(), 0.5);
         assertEquals(y + 10, sticker().getCenterY(), 0.5);
+        render(activity.getWindow().getDecorView());
+        strip.getChildAt(0).performClick();
+        waitFor(() -> stickerColor() == Color.YELLOW);
+        assertEquals(Color.YELLOW, render(board).getPixel((int) x - 40, (int) y + 10));
+        render(activity.getWindow().getDecorView());
     }
 
     @Test
