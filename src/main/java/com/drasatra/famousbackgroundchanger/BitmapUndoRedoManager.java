@@ -32,13 +32,18 @@ public class BitmapUndoRedoManager {
         // share one path.
         String path = Environment.getExternalStorageDirectory().toString() + File.separatorChar + System.currentTimeMillis() + ".png";
 
-        // Any new state drops the redo history.
+        // Any new state drops the redo history and its files.
+        for (int i = 0; i < bitmapsRedo.size(); i++) {
+            imageLoader.clearMemoryFor(bitmapsRedo.get(i).getPath());
+            bitmapsRedo.get(i).delete();
+        }
         bitmapsRedo.clear();
 
-        // With more than 3 entries, the oldest is released from the loader's memory and leaves the
-        // list before the new one is added, so at most 4 stay listed.
+        // With more than 3 entries, the oldest is released from the loader's memory, its file is
+        // deleted and it leaves the list before the new one is added, so at most 4 stay listed.
         if (bitmapsUndo.size() > 3) {
             imageLoader.clearMemoryFor(bitmapsUndo.get(0).getPath());
+            bitmapsUndo.get(0).delete();
             bitmapsUndo.remove(0);
         }
         imageLoader.saveImage(path, currentBitmap);

@@ -230,13 +230,12 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
 
 
     /**
-     * The old file is deleted first, then the PNG is written to the same path through a content
-     * Uri.
+     * The PNG is written over the old file through a content Uri opened to truncate it, so the old
+     * file stays as it was when the stream cannot be opened.
      */
     private void saveOutput(Bitmap bitmap) {
 
         File f = new File(currentImageUrl);
-        f.delete();
 
         Uri tempSaveUri = Uri.fromFile(f);
 
@@ -244,7 +243,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
 
             OutputStream outputStream = null;
             try {
-                outputStream = getContentResolver().openOutputStream(tempSaveUri);
+                outputStream = getContentResolver().openOutputStream(tempSaveUri, "wt");
                 if (outputStream != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }

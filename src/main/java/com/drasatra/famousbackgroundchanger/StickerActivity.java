@@ -149,7 +149,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         File f = new File(filePath);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        FileInputStream in = new FileInputStream(f);
+        BitmapFactory.decodeStream(in, null, o);
+        Util.closeSilently(in);
         int angle = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
@@ -195,7 +197,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        in = new FileInputStream(f);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        Util.closeSilently(in);
         if(angle!=0){
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
@@ -301,6 +305,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
                 cutAndSave(bounds, mPath, true);
                 dialog.dismiss();
                 isAlreadyOpened = false;
+                if (filePath == null) {
+                    return;
+                }
 
                 Intent i = new Intent(StickerActivity.this, TabActivity.class);
                 i.putExtra("editimagepath", filePath);
@@ -332,6 +339,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
                 }
 
                 cutAndSave(bounds, mPath, true);
+                dialog.dismiss();
+                isAlreadyOpened = false;
+                if (filePath == null) {
+                    return;
+                }
 
                 Intent i = new Intent(StickerActivity.this, EditActivity.class);
                 i.putExtra("editimagepath", filePath);
@@ -434,6 +446,10 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
 
             if(isdone){
                 saveOutput(croppedImage);
+                if (filePath == null) {
+                    Toast.makeText(this, "Saving Failed", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(this, "Cut Photo Copied Successfully. You "
                         +"can edit it in Advanced Edit or Paste it on another photo using Paste Tool." +
                         " ", Toast.LENGTH_LONG).show();
@@ -448,15 +464,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
 
     }
     private File saveFile(Bitmap display) throws FileNotFoundException {
-        String imageFile_path = Constants.OUTPUT + getCurrentImageName();
+        String imageFile_path = Constants.OUTPUT + File.separator + getCurrentImageName();
         final File newImageFile = new File(imageFile_path);
         newImageFile.getParentFile().mkdirs();
         final FileOutputStream fileOutputStream = new FileOutputStream(newImageFile);
         if (display.isRecycled()) {
+            Util.closeSilently(fileOutputStream);
             return null;
         }
         // PNG is lossless, so the quality argument has no effect.
         display.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+        Util.closeSilently(fileOutputStream);
         return newImageFile;
     }
     /**
@@ -469,15 +487,18 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     }
     private void saveOutput(Bitmap bitmap) {
         filePath = "";
-        // In cut mode the output goes to the Constants.CUT directory named by the current time in
-        // milliseconds, and filePath ends up holding that full path.
+        // The output goes to the Constants.CUT directory in cut mode and to Constants.OUTPUT
+        // otherwise, named by the current time in milliseconds, and filePath ends up holding that
+        // full path, or null when the file could not be written.
         if(iscut){
             filePath = Constants.CUT;
         }else{
+            filePath = Constants.OUTPUT;
             try {
                 saveFile(bitmap);
             } catch (FileNotFoundException e) {
-
+                filePath = null;
+                return;
             }
         }
         File f = new File(filePath);
@@ -493,6 +514,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
                 }
             } catch (IOException ex) {
                 Log.e("TAG", "Cannot open file: " + selectedImageUri, ex);
+                filePath = null;
             } finally {
                 Util.closeSilently(outputStream);
             }
@@ -738,7 +760,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the main thread; merging and the file write happen here, and onPostExecute
-            // shows the toast on the main thread whatever the write did.
+            // shows on the main thread whether the write worked.
             Bitmap original = AddStickers();
             saveOutput(original);
             return null;
@@ -750,7 +772,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
                 pd.dismiss();
                 pd = null;
             }
-            Toast.makeText(StickerActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", Toast.LENGTH_LONG).show();
+            Toast.makeText(StickerActivity.this, filePath != null ? "Photo Saved. Can be viewed from \"Your Creations\" anytime." : "Saving Failed", Toast.LENGTH_LONG).show();
         }
     }
     private static final int STAR_OPP_ANGLE = 72;

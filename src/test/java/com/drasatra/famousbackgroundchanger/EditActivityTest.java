@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -117,6 +120,20 @@ public class EditActivityTest {
         assertEquals(75, saved.getHeight(), 2);
         assertEquals(Color.BLUE, saved.getPixel(0, 0));
         assertEquals(Color.BLUE, saved.getPixel(99, saved.getHeight() - 1));
+    }
+
+    @Test
+    public void doneThatCannotWriteKeepsTheCut() throws Exception {
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.fromFile(cut), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        erase(at(-10, 0), at(110, 0));
+        activity.findViewById(R.id.imageButtonIcDone).performClick();
+        TestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals(100, BitmapFactory.decodeFile(cut.getPath()).getHeight());
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** The gallery's media provider for tests: every Uri stands for one file. */
+/** The gallery's media provider for tests: every Uri stands for one file, a document Uri without its path. */
 public class FakeMediaProvider extends ContentProvider {
     private static File file;
 
@@ -31,7 +31,8 @@ public class FakeMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        boolean document = uri.getPath().startsWith("/document/");
+        MatrixCursor cursor = new MatrixCursor(new String[]{document ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
         cursor.addRow(new Object[]{file.getPath()});
         return cursor;
     }

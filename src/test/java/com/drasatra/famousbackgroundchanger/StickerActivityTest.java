@@ -108,10 +108,28 @@ public class StickerActivityTest {
     @Test
     public void advancedSavesTheCutAndOpensEditActivity() {
         start(photo.getPath());
-        cutLoop().findViewById(R.id.button_adavanced).performClick();
+        Dialog dialog = cutLoop();
+        dialog.findViewById(R.id.button_adavanced).performClick();
+        assertFalse(dialog.isShowing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Color.GREEN, cutFile(next).getPixel(25, 25));
+    }
+
+    @Test
+    public void doneThatCannotWriteTheCutToastsAndStays() throws Exception {
+        File folder = new File(Constants.CUT);
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        try {
+            start(photo.getPath());
+            cutLoop().findViewById(R.id.button_done).performClick();
+            assertEquals("Saving Failed", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        } finally {
+            folder.delete();
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.drasatra.famousbackgroundchanger.Paste;
 import com.drasatra.famousbackgroundchanger.PhotoLicenseActivity;
 import com.drasatra.famousbackgroundchanger.R;
 import com.drasatra.famousbackgroundchanger.SortComparator;
+import com.drasatra.famousbackgroundchanger.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -190,6 +191,10 @@ public class SetPhotoActivity extends Activity {
 									mPhotoSortrView.setBitmap(mBmpGallery);
 
 									if (mBmpImage != null) {
+										// A cut that addFirstSticker placed first gives way.
+										if (mCutImageObject != null) {
+											mPhotoSortrView.removeImageObject(mCutImageObject);
+										}
 										mCutImageObject = new ImageObject(
 												mBmpImage, res);
 										mPhotoSortrView
@@ -322,12 +327,14 @@ public class SetPhotoActivity extends Activity {
 			pd.show();
 		}
 
+		private boolean saved;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The composite is built off the main thread, and saveOutput recycles it after
 			// writing.
 			Bitmap saveBitmap = mPhotoSortrView.getSavedBitmap();
-			saveOutput(saveBitmap);
+			saved = saveOutput(saveBitmap);
 			return null;
 		}
 
@@ -338,7 +345,7 @@ public class SetPhotoActivity extends Activity {
 				pd = null;
 			}
 			Toast.makeText(SetPhotoActivity.this,
-					"Photo Saved. Can be viewed from \"Your Creations\" anytime.",
+					saved ? "Photo Saved. Can be viewed from \"Your Creations\" anytime." : "Saving Failed",
 					Toast.LENGTH_LONG).show();
 			
 			if(AdMobManager.isReady(SetPhotoActivity.this.getApplication())){
@@ -365,9 +372,10 @@ public class SetPhotoActivity extends Activity {
 	}
 
 	/**
-	 * Decodes a local image at one quarter of its size and rotates it to match its EXIF
-	 * orientation. It throws FileNotFoundException when the file cannot be opened. For example, a
-	 * 4000x3000 JPEG tagged ROTATE_90 comes back as 750x1000.
+	 * Decodes a local image halved while both halved sides still reach the display's shorter side,
+	 * and rotates it to match its EXIF orientation. It throws FileNotFoundException when the file
+	 * cannot be opened. For example, a 4000x3000 JPEG tagged ROTATE_90 on a 1080x1920 display
+	 * comes back as 1500x2000.
 	 */
 	private Bitmap decodeUri(String selectedImage) throws FileNotFoundException {
 
@@ -384,7 +392,9 @@ public class SetPhotoActivity extends Activity {
 		// Decode image size only
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 		
         ExifInterface exif;
 	    // If the EXIF data cannot be read, angle stays 0. Orientations other than 90, 180 and 270,
@@ -431,9 +441,10 @@ public class SetPhotoActivity extends Activity {
 		
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = 4;
-		Bitmap selectedBitmap = BitmapFactory.decodeStream(new FileInputStream(
-				f), null, o2);
+		o2.inSampleSize = scale;
+		in = new FileInputStream(f);
+		Bitmap selectedBitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 		
 		if (angle != 0) {
 		    // Getting width & height of the given image.
@@ -617,7 +628,8 @@ public class SetPhotoActivity extends Activity {
 		}
 	}
 
-	private void saveOutput(Bitmap bitmap) {
+	private boolean saveOutput(Bitmap bitmap) {
+		boolean saved = false;
 		String stringPath = Constants.OUTPUT;
 		File dir = new File(stringPath);
 		if (!dir.exists()) {
@@ -626,17 +638,21 @@ public class SetPhotoActivity extends Activity {
 		// Each file is named by the current time in milliseconds plus ".png".
 		File file = new File(dir + File.separator + System.currentTimeMillis()
 				+ ".png");
+		FileOutputStream out = null;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			// PNG is lossless, and Android ignores the quality value for it.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
+			saved = false;
 			e.printStackTrace();
+		} finally {
+			Util.closeSilently(out);
 		}
 
 		// The bitmap is recycled even when writing failed, so the caller must not use it
@@ -646,6 +662,7 @@ public class SetPhotoActivity extends Activity {
 			bitmap = null;
 			System.gc();
 		}
+		return saved;
 	}
 
 	/**

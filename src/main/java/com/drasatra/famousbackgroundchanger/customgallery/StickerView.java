@@ -426,7 +426,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
             // Layers are matched by their position value, not by identity.
             if (layobj.getPosition()==obj.getPosition())
             {
-                this.getLayers().remove(obj.getPosition());
+                this.getLayers().remove(i);
                 Log.e("View", "removed from layers also!");
             }
         }
@@ -455,9 +455,8 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
     public void removeImageObject(Object object) {
         ((ImageObject) object).recycleBitmap();
-        // Recycles the given object's bitmap, then empties the whole image list.
+        // Recycles the given object's bitmap and takes it off the list; the others stay.
         mImages.remove(object);
-        mImages.clear();
 
 
     }

@@ -19,6 +19,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.drasatra.famousbackgroundchanger.Constants;
+import com.drasatra.famousbackgroundchanger.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,19 +91,22 @@ public class Utils{
 		}
 
 		File mFile = new File(""+dir+ File.separator+ System.currentTimeMillis()+".png");
+		FileOutputStream out = null;
 		try{
 
 			if(!mFile.exists()){
 				mFile.createNewFile();				
 			}
 
-			final FileOutputStream out = new FileOutputStream(mFile);
-			mBitmapSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out = new FileOutputStream(mFile);
+			mBitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 			mStatus = true;
 		}catch(final Exception e){
 			e.printStackTrace();
+		}finally{
+			Util.closeSilently(out);
 		}
 
 		return mStatus;
@@ -145,8 +149,8 @@ public class Utils{
 
 			// For Rotation of the Image
 			int  angle = 0;
-			// Any IOException while reading EXIF leaves angle at 0, so the image is used
-			// unrotated.
+			// Any IOException while reading EXIF, or a Uri with no DATA column, leaves angle at 0,
+			// so the image is used unrotated.
 			try {
 
 				ExifInterface exif = new ExifInterface(Utils.getRealPathFromURI(ctx, pathUri));
@@ -162,7 +166,7 @@ public class Utils{
 				}
 				Log.v("WallPaper","Angle of rotation ="+angle);
 
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -179,11 +183,12 @@ public class Utils{
 				newImageOptions.inSampleSize = 4;
 			}
 
+			Util.closeSilently(in);
 			in = ctx.getContentResolver().openInputStream(pathUri);
 			bitmap = BitmapFactory.decodeStream(in, null, newImageOptions);
 
 
-			if (angle != 0) {
+			if (angle != 0 && bitmap != null) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(angle);
 				// A 90 or 270 degree rotation swaps width and height. The unrotated copy is
@@ -236,6 +241,7 @@ public class Utils{
 		// Each save gets a new name, the folder name plus the current time in milliseconds.
 		File mFile = new File(saveLocation, mFolderName+System.currentTimeMillis()+".png");
 
+		FileOutputStream out = null;
 		try{
 
 			if(!mFile.exists()){
@@ -243,13 +249,15 @@ public class Utils{
 			}
 
 
-			final FileOutputStream out = new FileOutputStream(mFile);
-			mBitmapSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out = new FileOutputStream(mFile);
+			mBitmapSave.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 			mStatus = true;
 		}catch(final Exception e){
 			e.printStackTrace();
+		}finally{
+			Util.closeSilently(out);
 		}
 
 		return mStatus;

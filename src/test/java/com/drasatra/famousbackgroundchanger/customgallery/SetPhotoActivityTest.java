@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -30,9 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetPhotoActivityTest {
@@ -112,15 +124,103 @@ public class SetPhotoActivityTest {
         render(activity.getWindow().getDecorView());
     }
 
+    /** Clicks Save and returns what it toasted once the save ended. */
+    private String save() throws InterruptedException {
+        ShadowToast.reset();
+        activity.findViewById(R.id.textView_save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void saveWritesTheStickerOverTheBackground() throws Exception {
+    public void saveWritesTheStickerOverTheBackgroundOrToastsTheFailure() throws Exception {
         startWithLocalBackground();
         int x = (int) sticker().getCenterX(), y = (int) sticker().getCenterY();
-        activity.findViewById(R.id.textView_save).performClick();
-        waitFor(() -> new File(Constants.OUTPUT).list() != null && new File(Constants.OUTPUT).list().length == 1);
-        Bitmap saved = BitmapFactory.decodeFile(new File(Constants.OUTPUT).listFiles()[0].getPath());
+        assertTrue(save().startsWith("Photo Saved."));
+        File output = new File(Constants.OUTPUT), file = output.listFiles()[0];
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(Color.YELLOW, saved.getPixel(x, y));
         assertEquals(Color.BLUE, saved.getPixel(20, 20));
+        file.delete();
+        output.delete();
+        assertTrue(output.createNewFile());
+        try {
+            assertEquals("Saving Failed", save());
+        } finally {
+            output.delete();
+        }
+    }
+
+    @Test
+    public void localBackgroundIsDecodedWholeWhenSmallerThanTheScreen() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(halves).drawRect(100, 0, 200, 300, blue);
+        try (FileOutputStream out = new FileOutputStream(background)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        startWithLocalBackground();
+        // Scaled up to fit, the sharp edge between the halves blurs over a pixel or two, not over
+        // the several that a quarter-size decode brings.
+        Bitmap shown = board.getBitmap();
+        int blurred = 0;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            int color = shown.getPixel(x, shown.getHeight() / 2);
+            blurred += color != Color.RED && color != Color.BLUE ? 1 : 0;
+        }
+        assertTrue(blurred <= 2);
+    }
+
+    /** Answers a request waiting at the server, if one comes within its time-out, with the background. */
+    private void answer(ServerSocket server) {
+        try (Socket client = server.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+                // the request's headers
+            }
+            byte[] png = Files.readAllBytes(background.toPath());
+            client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+            client.getOutputStream().write(png);
+        } catch (IOException none) {
+        }
+    }
+
+    @Test
+    public void remoteBackgroundArrivingAfterTheNewestCutLeavesOneSticker() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(50);
+            start(new Intent(RuntimeEnvironment.getApplication(), SetPhotoActivity.class).putExtra("editimagepath", olderCut.getPath())
+                    .putExtra("galleryPath", "http://127.0.0.1:" + slow.getLocalPort() + "/background.png").putExtra("isGallery", false));
+            waitFor(() -> stickerColor() == Color.YELLOW);
+            waitFor(() -> {
+                answer(slow);
+                return board.getBitmap() != null;
+            });
+            assertEquals(1, board.getImages().size());
+            assertEquals(Color.RED, stickerColor());
+        }
+    }
+
+    @Test
+    public void boardTakesOffOnlyTheStickerAndTheLayerItIsGiven() {
+        StickerView view = new StickerView(RuntimeEnvironment.getApplication());
+        ImageObject[] stickers = new ImageObject[3];
+        ArrayList<Layer> layers = new ArrayList<Layer>();
+        for (int i = 0; i < 3; i++) {
+            stickers[i] = new ImageObject(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null);
+            view.init(stickers[i]);
+            layers.add(new Layer());
+        }
+        view.setLayers(layers);
+        Layer kept = layers.get(1);
+        view.rearrange(0, 0, stickers[0]);
+        view.removeImageObject(stickers[1]);
+        assertEquals(Arrays.asList(stickers[0], stickers[2]), view.getImages());
+        view.delete(stickers[0]);
+        view.delete(stickers[2]);
+        assertEquals(Arrays.asList(kept), view.getLayers());
     }
 
     @Test

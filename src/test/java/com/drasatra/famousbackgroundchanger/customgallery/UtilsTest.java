@@ -8,6 +8,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.view.View;
 
 import com.drasatra.famousbackgroundchanger.Constants;
@@ -81,6 +82,10 @@ public class UtilsTest {
         Bitmap decoded = Utils.getBitmap(FakeMediaProvider.serve(jpeg), app);
         assertEquals(200, decoded.getWidth());
         assertEquals(300, decoded.getHeight());
+        // A document Uri has no file path to read the orientation from, so it comes as stored.
+        decoded = Utils.getBitmap(Uri.parse("content://media/document/7"), app);
+        assertEquals(300, decoded.getWidth());
+        assertEquals(200, decoded.getHeight());
     }
 
     @Test
