@@ -231,9 +231,10 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
 
     /**
      * The PNG is written over the old file through a content Uri opened to truncate it, so the old
-     * file stays as it was when the stream cannot be opened.
+     * file stays as it was when the stream cannot be opened. Returns whether the PNG was written.
      */
-    private void saveOutput(Bitmap bitmap) {
+    private boolean saveOutput(Bitmap bitmap) {
+        boolean saved = false;
 
         File f = new File(currentImageUrl);
 
@@ -245,7 +246,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
             try {
                 outputStream = getContentResolver().openOutputStream(tempSaveUri, "wt");
                 if (outputStream != null) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e("TAG", "Cannot open file: " + tempSaveUri, ex);
@@ -256,7 +257,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
         } else {
             Log.e("TAG", "neni definovana adresa pro ulozeni");
         }
-
+        return saved;
     }
 
 
@@ -380,6 +381,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
 
 
     class BackgroundTask extends AsyncTask<Void, Void, Void> {
+        private boolean saved;
 
         @Override
         protected void onPreExecute() {
@@ -399,7 +401,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
             // The erased bitmap is read from the view on the background thread.
             Bitmap erased = mView.getErasedBitmap();
             Bitmap bmp_cropped = cropTransparentArea(erased);
-            saveOutput(bmp_cropped);
+            saved = saveOutput(bmp_cropped);
             return null;
         }
 
@@ -408,8 +410,13 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
             if (pd != null) {
                 pd.dismiss();
             }
-            // Runs after the dialog is dismissed, once the file has been written.
-            showConfirmationDialog();
+            // Runs after the dialog is dismissed, once the file has been written; a failed write
+            // keeps this screen open.
+            if (saved) {
+                showConfirmationDialog();
+            } else {
+                Toast.makeText(EditActivity.this, "Saving Failed", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -487,19 +487,18 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     }
     private void saveOutput(Bitmap bitmap) {
         filePath = "";
-        // The output goes to the Constants.CUT directory in cut mode and to Constants.OUTPUT
-        // otherwise, named by the current time in milliseconds, and filePath ends up holding that
-        // full path, or null when the file could not be written.
+        // In cut mode the output goes to the Constants.CUT directory named by the current time in
+        // milliseconds; otherwise saveFile writes it to Constants.OUTPUT. filePath ends up holding
+        // that full path, or null when the file could not be written.
         if(iscut){
             filePath = Constants.CUT;
         }else{
-            filePath = Constants.OUTPUT;
             try {
-                saveFile(bitmap);
+                filePath = saveFile(bitmap).getPath();
             } catch (FileNotFoundException e) {
                 filePath = null;
-                return;
             }
+            return;
         }
         File f = new File(filePath);
         f.mkdirs();

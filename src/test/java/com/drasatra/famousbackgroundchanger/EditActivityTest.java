@@ -5,6 +5,7 @@ import static com.drasatra.famousbackgroundchanger.TestSupport.render;
 import static com.drasatra.famousbackgroundchanger.TestSupport.stroke;
 import static com.drasatra.famousbackgroundchanger.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void doneThatCannotWriteKeepsTheCut() throws Exception {
+    public void doneThatCannotWriteToastsAndKeepsTheCut() throws Exception {
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.fromFile(cut), new OutputStream() {
             @Override
             public void write(int b) throws IOException {
@@ -132,7 +133,9 @@ public class EditActivityTest {
         });
         erase(at(-10, 0), at(110, 0));
         activity.findViewById(R.id.imageButtonIcDone).performClick();
-        TestSupport.waitFor(() -> activity.isFinishing());
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Saving Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         assertEquals(100, BitmapFactory.decodeFile(cut.getPath()).getHeight());
     }
 
