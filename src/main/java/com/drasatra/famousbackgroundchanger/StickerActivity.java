@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -155,17 +156,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         int angle = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            // EXIF orientation 6, 3 and 8 map to clockwise turns of 90, 180 and 270 degrees; any
-            // other value, or EXIF that cannot be read, leaves angle at 0 and the bitmap
-            // unrotated.
-            if (orientation == 6) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            // The EXIF orientations ROTATE_90, ROTATE_180 and ROTATE_270 map to clockwise turns of
+            // 90, 180 and 270 degrees; any other value, or EXIF that cannot be read, leaves angle
+            // at 0 and the bitmap unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angle = 90;
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angle = 180;
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
             Log.v("KM", "Angle =" +angle);
@@ -273,8 +274,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
     private void showConfirmationDialog(final RectF bounds, final Path mPath) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A colour of 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog cannot be dismissed by back or outside taps, so one of the three buttons
         // always handles the preview bitmap and the flag.
         dialog.setCancelable(false);
@@ -399,7 +400,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         // DIFFERENCE clips to everything outside the path, so the CLEAR fill turns all pixels
         // outside the cut transparent while the inside keeps its colours.
         c.clipPath(mPath, Region.Op.DIFFERENCE);
-        c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         final float w = screen.x;
         final float h = screen.y;
         final float bitmapHeight = bitmap.getHeight();

@@ -159,7 +159,7 @@ public class StickerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Read at each cut, so a colour or switch changed in Settings shows on return.
-                mLinePaint.setColor(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("color_cutimage", -1));
+                mLinePaint.setColor(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("color_cutimage", Color.WHITE));
                 magnify = PreferenceUtil.isMagnifyEnableOnCut(getContext());
                 touching = true;
                 clearPath();

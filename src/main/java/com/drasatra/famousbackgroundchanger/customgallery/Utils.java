@@ -41,7 +41,7 @@ public class Utils{
 		int width = 0;
 		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			Point pointsize = new Point();	
 			display.getSize(pointsize);
@@ -63,7 +63,7 @@ public class Utils{
 		int height = 0;
 		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			Point pointsize = new Point();
 			display.getSize(pointsize);

@@ -68,9 +68,8 @@ public class SettingScreen extends Activity {
 	 * Method to populate views
 	 */
 	private void populateViews() {
-		// Default -1 is all bits set, i.e. opaque white, matching the Color.WHITE default of the
-		// picker.
-		int color = prefs.getInt("color_cutimage", -1);
+		// Defaults to opaque white, as the picker does.
+		int color = prefs.getInt("color_cutimage", Color.WHITE);
 		((ImageView) findViewById(R.id.imageview_current_color))
 				.setBackgroundColor(color);
 		// Toggle images mirror the stored flags; this runs again after every click to refresh
