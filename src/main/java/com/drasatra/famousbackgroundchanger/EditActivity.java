@@ -348,10 +348,10 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
     }
 
     /**
-     * Shows no dialog. It opens TabActivity with the saved path and closes this screen, and does
-     * nothing when no path is set.
+     * Opens TabActivity with the saved path and closes this screen; does nothing when no path is
+     * set.
      */
-    private void showConfirmationDialog() {
+    private void openTabActivity() {
 
         if (currentImageUrl != null) {
             Intent intent = new Intent(EditActivity.this, TabActivity.class);
@@ -413,7 +413,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
             // Runs after the dialog is dismissed, once the file has been written; a failed write
             // keeps this screen open.
             if (saved) {
-                showConfirmationDialog();
+                openTabActivity();
             } else {
                 Toast.makeText(EditActivity.this, "Saving Failed", Toast.LENGTH_LONG).show();
             }

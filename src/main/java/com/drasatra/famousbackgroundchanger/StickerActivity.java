@@ -247,7 +247,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         }
         // From here the path is built in bitmap pixels, while bounds stays in screen coordinates;
         // cutAndSave maps bounds itself.
-        counvertToImageCordinate(mPoint);
+        convertToImageCoordinate(mPoint);
 
 
         if (mView.getCutMode() == CUTMODE.FREE_FORM) {
@@ -361,7 +361,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
      * 2000 wide, screen 1080 wide, gap 40 gives a drawn width of 1000 and a ratio of 2, so x 540
      * becomes (540-40)*2 = 1000.
      */
-    private void counvertToImageCordinate( ArrayList<PointF> mPoint) {
+    private void convertToImageCoordinate( ArrayList<PointF> mPoint) {
         for (PointF point : mPoint) {
             Bitmap bitmap = mView.getBitmap();
             final float w = screen.x;

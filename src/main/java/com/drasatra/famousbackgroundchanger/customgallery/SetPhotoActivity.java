@@ -269,8 +269,8 @@ public class SetPhotoActivity extends Activity {
 	}
 
 	public void onClickHelp(View view) {
-		Intent setPhotoAct = new Intent(this, HelpActivity.class);
-		startActivity(setPhotoAct);
+		Intent helpIntent = new Intent(this, HelpActivity.class);
+		startActivity(helpIntent);
 	}
 	
 	@Override
@@ -675,9 +675,9 @@ public class SetPhotoActivity extends Activity {
 	
 	public void showPhotoLicense(View v){
 		if(licenseUrl != null){
-			Intent browserIntent = new Intent(this, PhotoLicenseActivity.class);
-			browserIntent.putExtra("license", licenseUrl);
-			startActivity(browserIntent);
+			Intent licenseIntent = new Intent(this, PhotoLicenseActivity.class);
+			licenseIntent.putExtra("license", licenseUrl);
+			startActivity(licenseIntent);
 		}
 	}
 }

@@ -77,12 +77,12 @@ public class Utils{
 
 	}
 
-	public static boolean saveImage(StickerView mChalkView,int originalbmpwidth, int originalbmpheight,String mFolderName,String pageno,Context mContext){
+	public static boolean saveImage(StickerView mStickerView,int originalbmpwidth, int originalbmpheight,String mFolderName,String pageno,Context mContext){
 		boolean mStatus = false;
 
 		// getDrawingCache returns null unless the view's drawing cache is enabled. The resulting
 		// exception is caught and false is returned.
-		final Bitmap mBitmapSave = mChalkView.getDrawingCache();
+		final Bitmap mBitmapSave = mStickerView.getDrawingCache();
 
 		String StringPath = Constants.OUTPUT;
 		File dir = new File(StringPath);
@@ -217,11 +217,11 @@ public class Utils{
 		}
 	}
 
-	public static boolean saveBoardImage(StickerView mChalkView,String mFolderName,String mPageNo,Context context){
+	public static boolean saveBoardImage(StickerView mStickerView,String mFolderName,String mPageNo,Context context){
 		boolean mStatus = false;
 
 		// Needs the drawing cache enabled on the view, as in saveImage.
-		final Bitmap mBitmapSave = mChalkView.getDrawingCache();
+		final Bitmap mBitmapSave = mStickerView.getDrawingCache();
 
 		File dir = new File(Constants.OUTPUT);
 		if (!dir.exists()) {
