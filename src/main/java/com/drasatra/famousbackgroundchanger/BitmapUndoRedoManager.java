@@ -125,9 +125,6 @@ public class BitmapUndoRedoManager {
             } catch (Exception e1) {
             }
             return null;
-        } catch (Throwable e) {
-
-            throw e;
         } finally {
             try {
                 outstream.close();

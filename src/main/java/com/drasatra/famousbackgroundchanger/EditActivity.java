@@ -149,10 +149,7 @@ public class EditActivity extends Activity implements View.OnClickListener, OnVi
 
 
     public Bitmap getBitmapFromPath(String path) {
-
-        Bitmap myBitmap = BitmapFactory.decodeFile(path);
-
-        return myBitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
 

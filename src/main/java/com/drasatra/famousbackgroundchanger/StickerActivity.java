@@ -366,15 +366,13 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
             Bitmap bitmap = mView.getBitmap();
             final float w = screen.x;
             final float h = screen.y;
-            final float bitmapHeight = bitmap.getHeight();
-            final float bitmapWidth = bitmap.getWidth();
             int originalImageHeight = bitmap.getHeight();
             int originalImageWidth = bitmap.getWidth();
             int scaledImageHeight = (int) (h - 2* mView.gapRect.top);
             int scaledImageWidth = (int) (w - 2* mView.gapRect.left);
 
-            float heightRatio = 1.0f*originalImageHeight/scaledImageHeight * 1.0f;
-            float widthRatio = 1.0f*originalImageWidth/scaledImageWidth * 1.0f;
+            float heightRatio = 1.0f*originalImageHeight/scaledImageHeight;
+            float widthRatio = 1.0f*originalImageWidth/scaledImageWidth;
             float scaledImageOffsetX = point.x - mView. gapRect.left;
             float scaledImageOffsetY = point.y - mView. gapRect.top;
 
@@ -403,8 +401,6 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         final float w = screen.x;
         final float h = screen.y;
-        final float bitmapHeight = bitmap.getHeight();
-        final float bitmapWidth = bitmap.getWidth();
         int xmin = (int) bounds.left;
         int ymin = (int) bounds.top;
         int xmax = (int) bounds.right;
@@ -414,8 +410,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         int scaledImageHeight = (int) (h - 2* mView.gapRect.top);
         int scaledImageWidth = (int) (w - 2* mView.gapRect.left);
 
-        float heightRatio = 1.0f*originalImageHeight/scaledImageHeight * 1.0f;
-        float widthRatio = 1.0f*originalImageWidth/scaledImageWidth * 1.0f;
+        float heightRatio = 1.0f*originalImageHeight/scaledImageHeight;
+        float widthRatio = 1.0f*originalImageWidth/scaledImageWidth;
         float scaledImageOffsetXmin = xmin - mView. gapRect.left;
         float scaledImageOffsetXmax = xmax - mView. gapRect.right;
         float scaledImageOffsetYmin = ymin - mView. gapRect.top;
@@ -484,7 +480,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
      */
     public static String getCurrentImageName() {
         final DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        return "" + df.format(new Date()) + ".png";
+        return df.format(new Date()) + ".png";
     }
     private void saveOutput(Bitmap bitmap) {
         filePath = "";
@@ -565,16 +561,12 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
         Canvas c = new Canvas(bitmap);
         final float w = screen.x;
         final float h = screen.y;
-        float bitmapHeight = bitmap.getHeight();
-        float bitmapWidth = bitmap.getWidth();
-        float y = bitmapHeight/ h;
-        float x = bitmapWidth/ w;
         int originalImageHeight = bitmap.getHeight();
         int originalImageWidth = bitmap.getWidth();
         int scaledImageHeight = (int) (h - 2* mView.gapRect.top);
         int scaledImageWidth = (int) (w - 2* mView.gapRect.left);
-        float heightRatio = 1.0f*originalImageHeight/scaledImageHeight * 1.0f;
-        float widthRatio = 1.0f*originalImageWidth/scaledImageWidth * 1.0f;
+        float heightRatio = 1.0f*originalImageHeight/scaledImageHeight;
+        float widthRatio = 1.0f*originalImageWidth/scaledImageWidth;
         RectF dst;
         // Each sticker's screen rectangle is mapped to bitmap pixels with the same ratios as a
         // cut, then drawn rotated about its own centre.
@@ -622,8 +614,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,St
             // right and 40 down from the top-left corner.
             final float realWidth = 130;
             final float realHeight = 120;
-            float xRatio = 1f*width/ (realWidth)*1.0f;
-            float yRatio = 1f*height/ (realHeight)*1.0f;
+            float xRatio = width / realWidth;
+            float yRatio = height / realHeight;
             float x,y, x1,y1, x2,y2,x3,y3;
             x = mDrawRect.left + 65 * xRatio;
             y = mDrawRect.top + 20 * yRatio;

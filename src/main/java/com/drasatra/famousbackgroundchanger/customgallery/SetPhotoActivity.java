@@ -250,10 +250,7 @@ public class SetPhotoActivity extends Activity {
 	}
 
 	public Bitmap getBitmapFromPath(String imgPath) {
-
-		Bitmap myBitmap = BitmapFactory.decodeFile(imgPath);
-		return myBitmap;
-
+		return BitmapFactory.decodeFile(imgPath);
 	}
 
 	/**

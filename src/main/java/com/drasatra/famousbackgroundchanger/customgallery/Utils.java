@@ -90,7 +90,7 @@ public class Utils{
 			dir.mkdirs();
 		}
 
-		File mFile = new File(""+dir+ File.separator+ System.currentTimeMillis()+".png");
+		File mFile = new File(dir + File.separator + System.currentTimeMillis() + ".png");
 		FileOutputStream out = null;
 		try{
 

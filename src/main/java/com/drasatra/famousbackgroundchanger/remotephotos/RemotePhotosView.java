@@ -3,7 +3,6 @@ package com.drasatra.famousbackgroundchanger.remotephotos;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -64,8 +63,6 @@ public class RemotePhotosView {
 	public RemotePhotosView(Context mContext, RelativeLayout mView) {
 		this.mContext = mContext;
 		this.mView = mView;
-		BitmapFactory.Options bfo = new BitmapFactory.Options();
-		bfo.inSampleSize = 2;
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loader)
 				.showImageForEmptyUri(R.drawable.loader).cacheInMemory(true)
@@ -85,7 +82,7 @@ public class RemotePhotosView {
 							// No separator is added: base "b/" and image "a.jpg" give "b/a.jpg".
 							String completeURL = mBase
 									+ mWebPicture.get(position).image;
-							Intent intent = new Intent(RemotePhotosView.this.mContext,
+							Intent intent = new Intent(mContext,
 									SetPhotoActivity.class);
 							// Stays null if setCutImageUrl was never called.
 							intent.putExtra("editimagepath", cutImageUrl);
@@ -93,14 +90,14 @@ public class RemotePhotosView {
 							if (mWebPicture.get(position).license != null)
 								intent.putExtra("license", mWebPicture.get(position).license);
 							intent.putExtra("isGallery", false);
-							RemotePhotosView.this.mContext.startActivity(intent);
+							mContext.startActivity(intent);
 							// Closes the tab host after starting the editor, through the static
 							// TabActivity.mTabActivity.
 							TabActivity.mTabActivity.finish();
 						} else {
 							Toast.makeText(
-									RemotePhotosView.this.mContext,
-									RemotePhotosView.this.mContext.getString(R.string.lable_check_internet),
+									mContext,
+									mContext.getString(R.string.lable_check_internet),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
